@@ -748,7 +748,7 @@ public class CISNative extends CISNativeAndroidProtocol implements ICIScustomSDK
 
     @Override
     CISApiDispatcher.CISApiMessage Receive_TestTransferClass(Defines.CISNativeDeviceInfo info) {
-        return null;
+        return Ret_TestTransferClassRet(info);
     }
 
     @Override
