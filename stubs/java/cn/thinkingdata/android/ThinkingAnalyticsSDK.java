@@ -1,17 +1,20 @@
 /*
  * Stand-in for the ThinkingData analytics SDK (not served here). One instance per app id keeps its
- * distinct id and account id, and every tracked event (name, ids, properties, time) is written to
- * the Android log under the tag ThinkingAnalytics instead of being sent to the analytics server.
+ * distinct id, account id and super properties, and every tracked event (name, ids, properties with
+ * the super properties, time) is written to the Android log under the tag ThinkingAnalytics instead
+ * of being sent to the analytics server.
  */
 package cn.thinkingdata.android;
 
 import android.util.Log;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.UUID;
@@ -24,6 +27,7 @@ public class ThinkingAnalyticsSDK {
     private final TDConfig config;
     private String distinctId = s_deviceId;
     private String accountId;
+    private final JSONObject superProperties = new JSONObject();
 
     private ThinkingAnalyticsSDK(TDConfig config) {
         this.config = config;
@@ -58,6 +62,14 @@ public class ThinkingAnalyticsSDK {
         accountId = null;
     }
 
+    public void setSuperProperties(JSONObject properties) {
+        copy(properties, superProperties);
+    }
+
+    public void unsetSuperProperty(String key) {
+        superProperties.remove(key);
+    }
+
     public void track(String eventName, JSONObject properties, Date time, TimeZone timeZone) {
         write(eventName, properties, time, timeZone, null);
     }
@@ -68,12 +80,27 @@ public class ThinkingAnalyticsSDK {
     }
 
     private void write(String eventName, JSONObject properties, Date time, TimeZone timeZone, String firstCheckId) {
+        // Super properties go with every event; the event's own properties win on a clash.
+        JSONObject all = new JSONObject();
+        copy(superProperties, all);
+        copy(properties, all);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
-        format.setTimeZone(timeZone != null ? timeZone : TimeZone.getDefault());
+        format.setTimeZone(timeZone);
         Log.i(TAG, "track app:" + config.appId + " mode:" + config.mode + " event:" + eventName
                 + (firstCheckId != null ? " first_check_id:" + firstCheckId : "")
                 + " distinct_id:" + distinctId + " account_id:" + accountId
-                + " time:" + format.format(time != null ? time : new Date())
-                + " properties:" + properties);
+                + " time:" + format.format(time)
+                + " properties:" + all);
+    }
+
+    private static void copy(JSONObject from, JSONObject to) {
+        try {
+            for (Iterator<String> keys = from.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                to.put(key, from.opt(key));
+            }
+        } catch (JSONException e) {
+            Log.e(TAG, "property not kept", e);
+        }
     }
 }

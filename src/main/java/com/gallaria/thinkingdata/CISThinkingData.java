@@ -240,6 +240,9 @@ public class CISThinkingData extends CISThinkingDataProtocol implements ICIScust
     ///////////////////////////////////// HANDLE MESSAGE
     @Override
     CISApiDispatcher.CISApiMessage Receive_GetSDKId(Defines.ProtocolCategory category) {
+        if (category == Defines.ProtocolCategory.GA) {
+            return Ret_GetSDKIdRet(Defines.GASDKEnum.ThinkingDataGASDKInfo.toString());
+        }
         return null;
     }
 
@@ -327,7 +330,8 @@ public class CISThinkingData extends CISThinkingDataProtocol implements ICIScust
 
     @Override
     void Receive_RegisterAccount(String accountid) {
-        //need impl
+        // The registered account is logged in as StartSession does.
+        Receive_StartSession(accountid);
     }
 
     @Override
@@ -384,33 +388,64 @@ public class CISThinkingData extends CISThinkingDataProtocol implements ICIScust
 
     @Override
     void Receive_LogException(String errorName, boolean canContinue, String summary, String message, HashMap extinfo) {
-        //need impl
+        // Sent as an event, keyed as the message carries it, so SubmitData and caching hold.
+        HashMap map = extinfo != null ? new HashMap(extinfo) : new HashMap();
+        map.put("desc", errorName);
+        map.put("isFatal", canContinue);
+        map.put("exceptType", summary);
+        map.put("stackTrace", message);
+        Receive_LogEvent("exception", map);
     }
 
     @Override
     void Receive_LogUserData(String type, String key, int value, String time) {
-        //need impl
+        HashMap map = new HashMap();
+        map.put("userId", type);
+        map.put("gender", key);
+        map.put("age", value);
+        map.put("version", time);
+        Receive_LogEvent("user_data", map);
     }
 
     @Override
     void Receive_RegistSuperProperty(HashMap map) {
-        //need impl
+        // Both instances get the properties, so whichever one is selected carries them.
+        if (null != thinkSDK_release) {
+            thinkSDK_release.setSuperProperties(new JSONObject(map));
+        }
+        if (null != thinkSDK_debug) {
+            thinkSDK_debug.setSuperProperties(new JSONObject(map));
+        }
     }
 
     ////////////////////////////////////////////////////////////
     @Override
     void Receive_UnregisterSuperProperty(String[] keys) {
-        //need impl
+        for (String key : keys) {
+            if (null != thinkSDK_release) {
+                thinkSDK_release.unsetSuperProperty(key);
+            }
+            if (null != thinkSDK_debug) {
+                thinkSDK_debug.unsetSuperProperty(key);
+            }
+        }
     }
 
     @Override
     void Receive_LogSpecialEvent(Defines.AnalyticsSpecialEvent specialType, HashMap map) {
-        //need impl
+        // The event is named after its type, e.g. AchieveLevel.
+        Receive_LogEvent(specialType.toString(), map != null ? map : new HashMap());
     }
 
     @Override
     void Receive_LogTransection(String identifier, String payment, String pkt, double price, String currency, HashMap map) {
-        //need impl
+        HashMap props = map != null ? new HashMap(map) : new HashMap();
+        props.put("item", identifier);
+        props.put("transId", payment);
+        props.put("sku", pkt);
+        props.put("price", price);
+        props.put("currencyCode", currency);
+        Receive_LogEvent("transaction", props);
     }
 
     @Override

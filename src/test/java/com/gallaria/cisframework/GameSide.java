@@ -57,10 +57,12 @@ public class GameSide implements INativeMethod {
         return reply == null ? null : JsonParser.parseString(reply).getAsJsonObject();
     }
 
-    /** A one-way message, then the main looper runs what it posted. */
-    public void send(String protocol, String method, Object... keyValues) {
+    /** A one-way message, then the main looper runs what it posted; the message's id. */
+    public long send(String protocol, String method, Object... keyValues) {
+        long id = nextId;
         CISApiDispatcher.CISAPIProtocol_Receive(message(protocol, method, keyValues));
         idle();
+        return id;
     }
 
     public void idle() {
