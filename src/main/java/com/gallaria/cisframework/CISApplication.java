@@ -310,8 +310,6 @@ public class CISApplication {
             String str = g.toJson(mApplication.mConfig);
 
             LogD(tag, str);
-
-            CISUnitTest.Init();
         }
 
         ArrayList<ICISMutltiProcessSDK> multiprocessSDK = new ArrayList<>();
@@ -390,6 +388,11 @@ public class CISApplication {
 
         // Regist internal API protocols
         nativeImpl = new CISNative();
+
+        // Init replays queued unit test triggers through nativeImpl, so it runs once that exists.
+        if (isMainProcess) {
+            CISUnitTest.Init();
+        }
 
         // add to sdk list
         mSDKs.add(nativeImpl);

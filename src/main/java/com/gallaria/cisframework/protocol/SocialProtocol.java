@@ -330,12 +330,12 @@ public final class SocialProtocol implements CISApiProtocol {
     }
     public static void AwakeAction(String actionName, String sdkId) {
         if (CISApplication.s_devTool) {
-            CISUnitTest.AwakeAction(sdkId, actionName, CATEGORY);
+            CISUnitTest.AwakeAction(actionName, sdkId, CATEGORY);
         }
     }
     public static void KillAction(String actionName, String sdkId) {
         if (CISApplication.s_devTool) {
-            CISUnitTest.KillAction(sdkId, actionName, CATEGORY);
+            CISUnitTest.KillAction(actionName, sdkId, CATEGORY);
         }
     }
     public static void TriggerAction(String actionName, String sdkId) {
@@ -344,7 +344,7 @@ public final class SocialProtocol implements CISApiProtocol {
     }
     public static void TriggerAction(String actionName, String sdkId, APIError err) {
         if (CISApplication.s_devTool) {
-            CISUnitTest.TriggerAction(sdkId, actionName, CATEGORY, err);
+            CISUnitTest.TriggerAction(actionName, sdkId, CATEGORY, err);
         }
     }
     public static class CISShareContent{
