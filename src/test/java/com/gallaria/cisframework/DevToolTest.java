@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 /** The dev tool, turned on by a deep link, and the unit test actions it reports. */
 @RunWith(FreshAppRunner.class)
@@ -144,9 +143,9 @@ public class DevToolTest {
     @Config(application = EarlyTriggerApplication.class)
     public void triggersBeforeInitAreReplayedByInit() {
         boolean replayed = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CIS-CISProtocol")) {
-            replayed |= item.msg.contains("\"@MET\":\"UnitTestEmitAction\",") && item.msg.contains("\"action\":\"Supply/com.example.sdk/Boot\"")
-                    && item.msg.contains("\"status\":{\"data\":\"Touched\"}");
+        for (String msg : GameSide.log("CIS-CISProtocol")) {
+            replayed |= msg.contains("\"@MET\":\"UnitTestEmitAction\",") && msg.contains("\"action\":\"Supply/com.example.sdk/Boot\"")
+                    && msg.contains("\"status\":{\"data\":\"Touched\"}");
         }
         assertTrue(replayed);
 

@@ -3,6 +3,9 @@ package com.gallaria.cisframework;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.google.gson.Gson;
@@ -13,7 +16,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The game's side of the app, as the Unity player joins it: it registers itself as the
@@ -84,5 +89,25 @@ public class GameSide implements INativeMethod {
     public JsonObject last(String method) {
         List<JsonObject> found = received(method);
         return found.isEmpty() ? null : found.get(found.size() - 1);
+    }
+
+    /** Another app on the device that handles the action for the scheme; its activity. */
+    public static ComponentName installHandler(String action, String scheme) {
+        ComponentName handler = new ComponentName("handler." + scheme, "Handler");
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(scheme);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(handler);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(handler, filter);
+        return handler;
+    }
+
+    /** The Android log's messages under the tag. */
+    public static List<String> log(String tag) {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            messages.add(item.msg);
+        }
+        return messages;
     }
 }

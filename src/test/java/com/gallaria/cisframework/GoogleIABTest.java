@@ -11,7 +11,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * Play billing (com.gallaria.google.iab) with the real billing 4.0.0. There is no Play Store here,
@@ -20,15 +19,6 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(FreshAppRunner.class)
 public class GoogleIABTest {
     private static final String P = "com.gallaria.google.iab";
-
-    private static boolean logged(String tag, String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.contains(text)) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     @Test
     public void eachRequestReachesItsReplyWithoutTheBillingService() {
@@ -40,7 +30,7 @@ public class GoogleIABTest {
         JsonObject init = game.last("SDKInitResult");
         assertEquals("GoogleIAPSDKInfo", init.get("sdkId").getAsString());
         assertFalse(init.get("success").getAsBoolean());
-        assertTrue(logged("CISGoogleIAB", "code:3"));
+        assertTrue(GameSide.log("CISGoogleIAB").contains("onBillingSetupFinished: Failed  code:3 message:Billing service unavailable on device."));
 
         long refresh = game.send(P, "RefreshProducts", "products", new String[]{"gem_100", "gem_500"});
         JsonObject refreshed = game.last("OnRefreshResult");
@@ -59,6 +49,6 @@ public class GoogleIABTest {
         game.send(P, "RestorePurchase");
         game.send(P, "ConfirmPurchase", "transaction", Map.of("transactionID", "GPA.3301-1", "ptype", 2));
         assertEquals(sent, game.received.size());
-        assertTrue(ShadowLog.getLogsForTag(P).isEmpty());
+        assertTrue(GameSide.log(P).isEmpty());
     }
 }

@@ -2,7 +2,6 @@ package com.gallaria.cisframework;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -16,7 +15,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PermissionInfo;
 import android.content.pm.Signature;
@@ -34,7 +32,6 @@ import android.os.Vibrator;
 import android.os.storage.StorageManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
-import android.util.Log;
 import android.widget.Toast;
 
 import com.google.gson.JsonArray;
@@ -43,7 +40,6 @@ import com.google.gson.JsonObject;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -61,7 +57,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
@@ -112,11 +107,7 @@ public class NativeProtocolTest {
         // No dialer on the device marks it an emulator; with one and a real build it is not.
         assertTrue(game.call(P, "IsSimulator").get("isSimulator").getAsBoolean());
         ShadowBuild.setFingerprint("google/husky/husky:15/AP4A/1:user/release-keys");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.android.dialer", "Dialer"));
-        IntentFilter dial = new IntentFilter(Intent.ACTION_DIAL);
-        dial.addCategory(Intent.CATEGORY_DEFAULT);
-        dial.addDataScheme("tel");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName("com.android.dialer", "Dialer"), dial);
+        GameSide.installHandler(Intent.ACTION_DIAL, "tel");
         assertFalse(game.call(P, "IsSimulator").get("isSimulator").getAsBoolean());
 
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
@@ -319,12 +310,7 @@ public class NativeProtocolTest {
         game.send(P, "OpenURL", "url", "https://dragoncliff.example/news", "newTask", true);
         assertNull(shadowOf(game.activity.get()).getNextStartedActivity());
 
-        ComponentName browser = new ComponentName("org.chromium.chrome", "Browser");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
-        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
-        view.addCategory(Intent.CATEGORY_DEFAULT);
-        view.addDataScheme("https");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, view);
+        ComponentName browser = GameSide.installHandler(Intent.ACTION_VIEW, "https");
         assertTrue(game.call(P, "CanOpenURL", "url", "https://dragoncliff.example/news").get("result").getAsBoolean());
         Map<String, String> options = new HashMap<>();
         options.put("lang", "en");
@@ -434,10 +420,7 @@ public class NativeProtocolTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signingInfo = signing;
 
         game.send(P, "GetPackageSignature");
-        List<String> logged = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CIS-CISNative")) {
-            logged.add(item.msg);
-        }
+        List<String> logged = GameSide.log("CIS-CISNative");
         assertTrue(logged.toString(), logged.contains("GetAppSignature: 010203"));
         assertTrue(logged.contains("GetAppSignature: 0a0b0c"));
         assertTrue(game.received.isEmpty());

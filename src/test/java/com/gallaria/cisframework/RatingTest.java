@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 
 import com.gallaria.cisframework.protocol.SupplyProtocol.RatingQueryStatus;
@@ -37,15 +35,6 @@ public class RatingTest {
     private int launchPlatformRating(int platform) {
         game.send(P, "Rating_LaunchPlatformRating", "appId", "1234", "platform", platform);
         return game.last("Rating_LaunchPlatformRatingRet").get("status").getAsInt();
-    }
-
-    private void handle(String scheme) {
-        ComponentName handler = new ComponentName("handler." + scheme, "View");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(handler);
-        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
-        view.addCategory(Intent.CATEGORY_DEFAULT);
-        view.addDataScheme(scheme);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(handler, view);
     }
 
     private String started() {
@@ -81,10 +70,10 @@ public class RatingTest {
         assertEquals(RatingQueryStatus.SystemUnavailable.getValue(), launchPlatformRating(APP_STORE));
 
         assertEquals(RatingQueryStatus.Failed.getValue(), launchPlatformRating(GOOGLE_PLAY));
-        handle("https");
+        GameSide.installHandler(Intent.ACTION_VIEW, "https");
         assertEquals(RatingQueryStatus.AppRequired.getValue(), launchPlatformRating(GOOGLE_PLAY));
         assertEquals("https://play.google.com/store/apps/details?id=" + pkg, started());
-        handle("market");
+        GameSide.installHandler(Intent.ACTION_VIEW, "market");
         assertEquals(RatingQueryStatus.Success.getValue(), launchPlatformRating(GOOGLE_PLAY));
         assertEquals("market://details?id=" + pkg, started());
 

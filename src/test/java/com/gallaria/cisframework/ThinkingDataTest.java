@@ -7,14 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowLog;
 
 /** Analytics (com.gallaria.thinkingdata), with the stand-in for the analytics service. */
 @RunWith(FreshAppRunner.class)
@@ -31,12 +29,8 @@ public class ThinkingDataTest {
 
     /** What the analytics service was sent, one event a line. */
     private static List<String> tracked() {
-        List<String> events = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ThinkingAnalytics")) {
-            if (item.msg.startsWith("track ")) {
-                events.add(item.msg);
-            }
-        }
+        List<String> events = GameSide.log("ThinkingAnalytics");
+        events.removeIf(msg -> !msg.startsWith("track "));
         return events;
     }
 
