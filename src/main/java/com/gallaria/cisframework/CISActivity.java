@@ -13,7 +13,6 @@ public class CISActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        setIntent(intent);
         CISApplication.onMainActivityNewIntent(this, intent);
     }
 
