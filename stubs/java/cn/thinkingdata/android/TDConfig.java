@@ -1,6 +1,7 @@
 /*
  * Stand-in for the ThinkingData analytics SDK's configuration (the SDK is not served here). It
- * holds what the project's calls give it: the app id, the server URL and the mode.
+ * holds the app id and the mode that the project's calls give it; the server URL is not used,
+ * since the stand-in sends nothing.
  */
 package cn.thinkingdata.android;
 
@@ -16,12 +17,10 @@ public class TDConfig {
     private static final HashMap<String, TDConfig> s_configs = new HashMap<>();
 
     final String appId;
-    final String serverUrl;
     ModeEnum mode;
 
-    private TDConfig(String appId, String serverUrl) {
+    private TDConfig(String appId) {
         this.appId = appId;
-        this.serverUrl = serverUrl;
     }
 
     /**
@@ -30,7 +29,7 @@ public class TDConfig {
     public static synchronized TDConfig getInstance(Context context, String appId, String serverUrl) {
         TDConfig config = s_configs.get(appId);
         if (config == null) {
-            config = new TDConfig(appId, serverUrl);
+            config = new TDConfig(appId);
             s_configs.put(appId, config);
         }
         return config;

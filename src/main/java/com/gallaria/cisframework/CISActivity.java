@@ -6,7 +6,8 @@ import android.content.res.Configuration;
 
 /**
  * The main activity, which the game runs in. Its lifecycle reaches the SDKs through
- * CISApplication's callbacks; the calls below forward what those callbacks do not carry.
+ * CISApplication's callbacks; the calls below hand each event to CISApplication's main activity
+ * broadcasters. onDestroy reaches the CISCustomSDKs both ways.
  */
 public class CISActivity extends Activity {
 

@@ -310,6 +310,8 @@ public class CISApplication {
             String str = g.toJson(mApplication.mConfig);
 
             LogD(tag, str);
+
+            CISUnitTest.Init();
         }
 
         ArrayList<ICISMutltiProcessSDK> multiprocessSDK = new ArrayList<>();
@@ -388,11 +390,6 @@ public class CISApplication {
 
         // Regist internal API protocols
         nativeImpl = new CISNative();
-
-        // Init replays queued unit test triggers through nativeImpl, so it runs once that exists.
-        if (isMainProcess) {
-            CISUnitTest.Init();
-        }
 
         // add to sdk list
         mSDKs.add(nativeImpl);

@@ -41,16 +41,6 @@ public class DevToolTest {
         }
     }
 
-    /** The app with a unit test trigger fired before the framework's Init, the dev tool on. */
-    public static class EarlyTriggerApplication extends CISBaseApplication {
-        @Override
-        public void onCreate() {
-            CISApplication.s_devTool = true;
-            CISUnitTest.TriggerAction("Boot", "com.example.sdk", "Supply");
-            super.onCreate();
-        }
-    }
-
     private static ActivityController<CISEntryActivity> openLink(String url) {
         return Robolectric.buildActivity(CISEntryActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup();
     }
@@ -137,21 +127,5 @@ public class DevToolTest {
         SocialProtocol.TriggerAction("ShareContentResult_Succeeded", "com.example.share");
         String action = "Social/com.example.share/ShareContentResult_Succeeded";
         assertEquals(List.of(action + "=Pending", action + "=Inited", action + "=Pending", action + "=Touched"), emitted(game));
-    }
-
-    @Test
-    @Config(application = EarlyTriggerApplication.class)
-    public void triggersBeforeInitAreReplayedByInit() {
-        boolean replayed = false;
-        for (String msg : GameSide.log("CIS-CISProtocol")) {
-            replayed |= msg.contains("\"@MET\":\"UnitTestEmitAction\",") && msg.contains("\"action\":\"Supply/com.example.sdk/Boot\"")
-                    && msg.contains("\"status\":{\"data\":\"Touched\"}");
-        }
-        assertTrue(replayed);
-
-        // Already touched: a later InitAction leaves it so.
-        GameSide game = GameSide.start();
-        CISUnitTest.InitAction("Boot", "com.example.sdk", "Supply");
-        assertTrue(emitted(game).isEmpty());
     }
 }

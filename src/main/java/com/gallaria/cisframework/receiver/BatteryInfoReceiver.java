@@ -15,9 +15,6 @@ import com.gallaria.cisframework.Defines;
 public class BatteryInfoReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (!Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
-            return;
-        }
         Defines.BatteryInfoOnBatteryChange info = new Defines.BatteryInfoOnBatteryChange();
         info.temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
         info.votage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
