@@ -11,6 +11,7 @@ import java.util.HashMap;
 
 public class TDConfig {
     public enum ModeEnum {
+        NORMAL,
         DEBUG
     }
 

@@ -199,8 +199,7 @@ public class CISApiDispatcher {
 		}
 
 		public <T> List<T> getPropertyArray(String key, Class<T> elementType) {
-			Type listType = new TypeToken<List<T>>() {
-			}.getType();
+			Type listType = TypeToken.getParameterized(List.class, elementType).getType();
 			JsonElement element = this.Data.get(key);
 			if (element == null) {
 				return null;
@@ -316,10 +315,9 @@ public class CISApiDispatcher {
 	public static final String KEY_MID = "@MID";
 
 	/**
-	 * A one-shot id override. It starts at 0, not null, so the first SendMessage goes out with id
-	 * 0. It is cleared after each use.
+	 * A one-shot id override, null when none is set. It is cleared after each use.
 	 */
-	private static Long s_nextSendMsgId = new Long(0);
+	private static Long s_nextSendMsgId = null;
 
 	public static void SetNextSendMsgId(long msgid) {
 		s_nextSendMsgId = msgid;

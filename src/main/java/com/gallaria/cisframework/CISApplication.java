@@ -79,7 +79,7 @@ public class CISApplication {
     }
 
     public static void LogD(String tag, String text, boolean force) {
-        if (force == true && s_logVerb == false)
+        if (force == false && s_logVerb == false)
             return;
 
         Log.d("CIS-" + tag, text);
@@ -375,8 +375,15 @@ public class CISApplication {
                         continue;
                     }
 
-                    Object sdk = scls.newInstance();
-                    mSDKs.add((ICIScustomSDK) sdk);
+                    // In the main process attachBaseContext has already created an attach-context SDK.
+                    Object sdk = null;
+                    for (ICIScustomSDK created : mSDKs) {
+                        if (attachContext && created.getClass() == scls) sdk = created;
+                    }
+                    if (sdk == null) {
+                        sdk = scls.newInstance();
+                        mSDKs.add((ICIScustomSDK) sdk);
+                    }
                     multiprocessSDK.add((ICISMutltiProcessSDK) sdk);
                     CISApplication.Log(CISApplication.LOG_TAG, "create multi process sdk success:" + p);
 
@@ -792,7 +799,7 @@ public class CISApplication {
 
             return ret;
         } catch (Exception e) {
-
+            CISApplication.LogE(CISApplication.LOG_TAG, "get config error: " + sdk_package + " " + e);
         }
         return null;
     }

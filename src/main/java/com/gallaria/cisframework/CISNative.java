@@ -330,7 +330,12 @@ public class CISNative extends CISNativeAndroidProtocol implements ICIScustomSDK
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-
+        // The battery receiver goes with the activity it was registered on; a later
+        // RegistBatteryChangedEvent registers it on the next one.
+        if (mBatInfoReceiver != null && activity == m_activity) {
+            activity.unregisterReceiver(mBatInfoReceiver);
+            mBatInfoReceiver = null;
+        }
     }
 
     @Override
@@ -511,7 +516,7 @@ public class CISNative extends CISNativeAndroidProtocol implements ICIScustomSDK
 
     @Override
     void Receive_RegistBatteryChangedEvent() {
-        // Registered only once, on the activity; later calls do nothing.
+        // Registered only once, on the activity; later calls do nothing until it is destroyed.
         if (mBatInfoReceiver == null) {
             mBatInfoReceiver = new BatteryInfoReceiver();
             m_activity.registerReceiver(mBatInfoReceiver,
@@ -522,9 +527,14 @@ public class CISNative extends CISNativeAndroidProtocol implements ICIScustomSDK
     @Override
     public void onRequestPermissionsResult(int requestCode, final String[] permissions,
                                            int[] grantResults) {
-        // Rationale requests always carry exactly one permission, so only index 0 is reported.
+        // Rationale requests always carry exactly one permission, so only index 0 is reported. An
+        // interrupted request comes back with empty arrays and is reported as cancelled.
         if(m_permissionRationalCodes.contains(requestCode)){
             m_permissionRationalCodes.remove((Integer)requestCode);
+            if (grantResults.length == 0) {
+                Send_OnRequestPermissionRational(requestCode, null, Defines.AndroidPermissionStatus.Cancel.getValue(), false);
+                return;
+            }
             Send_OnRequestPermissionRational(requestCode, permissions[0], grantResults[0],false);
         }
         else {
@@ -562,9 +572,9 @@ public class CISNative extends CISNativeAndroidProtocol implements ICIScustomSDK
         if(params != null && params.size() > 0){
             ArrayList<String> paramString = new ArrayList<>();
             for (HashMap.Entry<String, String> entry : params.entrySet()) {
-                paramString.add(String.format("%s=%s", entry.getKey(), entry.getValue()));
+                paramString.add(String.format("%s=%s", Uri.encode(entry.getKey()), Uri.encode(entry.getValue())));
             }
-            url = url+"?"+TextUtils.join("&", paramString);
+            url = url+(url.contains("?") ? "&" : "?")+TextUtils.join("&", paramString);
         }
         OpenURL(url, bNewTask);
     }
@@ -791,8 +801,8 @@ public class CISNative extends CISNativeAndroidProtocol implements ICIScustomSDK
     CISApiDispatcher.CISApiMessage Receive_GetAndroidID() {
         // The id is cached in memory, then persisted in preferences, so every later call returns
         // the same value. The first computation is a name-based UUID of the UTF-8 bytes of
-        // ANDROID_ID, which gives the same UUID for the same raw id. If the raw id is the excluded
-        // value, null is returned and nothing is stored, so the next call tries again.
+        // ANDROID_ID, which gives the same UUID for the same raw id. If the raw id is missing or the
+        // excluded value, null is returned and nothing is stored, so the next call tries again.
         if (android_id == null) {
             SharedPreferences sp = m_activity.getSharedPreferences("cis_device_id.xml",0);
             String androidID = sp.getString("cis_android_id",null);
@@ -803,7 +813,7 @@ public class CISNative extends CISNativeAndroidProtocol implements ICIScustomSDK
                 String rawID = Settings.Secure.getString(m_activity.getContentResolver(), Settings.Secure.ANDROID_ID);
                 try{
                     // widely shared ANDROID_ID value, not usable as a device id
-                    if(!"9774d56d682e549c".equals(rawID)){
+                    if(rawID != null && !"9774d56d682e549c".equals(rawID)){
                         UUID uuid=UUID.nameUUIDFromBytes(rawID.getBytes("utf8"));
                         android_id = uuid.toString();
                         // commit writes synchronously, so the value is on disk before the caller

@@ -32,6 +32,10 @@ public class CISUnitTest {
     public static void AwakeAction(String action, String protocol, String category) {
 
         if (CISApplication.s_devTool) {
+            if (sentUnitTestsStubDict.get(protocol) == null) {
+                CISApplication.LogE(TAG, String.format("Awake Unregiest Action: %s, protocol: %s, category %s",action, protocol, category));
+                return;
+            }
             // Only an action currently Inited moves to Pending. In any other state nothing is
             // emitted.
             if (sentUnitTestsStubDict.get(protocol).get(action) == Defines.CISNativeUnitTestStatus.Inited) {

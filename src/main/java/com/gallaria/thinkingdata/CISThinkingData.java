@@ -183,8 +183,11 @@ public class CISThinkingData extends CISThinkingDataProtocol implements ICIScust
         }
         // The time is set before caching, so a queued event keeps its original time.
         _event.setEventTime(d, defaultTimeZone);
-        // Unlike Receive_LogEvent, this path does not check s_submitData before caching or
-        // sending.
+        // As in Receive_LogEvent, first events are dropped when submission is disabled.
+        if (!s_submitData) {
+            CISApplication.LogD(TAG, "SkipSubmitFirstEvent:" + evtName);
+            return;
+        }
         if (null == thinkSDK) {
             CISApplication.LogD(TAG, "LogFirstEvent thinkSDK instance is null -> cache and return");
             s_eventCache.add(new EventCacheObject(evtName, _event));
@@ -260,11 +263,11 @@ public class CISThinkingData extends CISThinkingDataProtocol implements ICIScust
         s_enableAFSharing = "true".equals(CISApplication.GetConfigData(this.getClass().getName(), KEY_ENABLEAFSHARING));
         CISApplication.LogD(TAG, "url:" + serverUrl + " | " + KEY_ENABLEAFSHARING + ": " + s_enableAFSharing);
         TDConfig td;
-        // Both instances are created in DEBUG mode.
+        // The release instance runs in NORMAL mode, the debug instance in DEBUG mode.
         TDConfig.ModeEnum mode = TDConfig.ModeEnum.DEBUG;
 
         td = TDConfig.getInstance(CISApplication.getApplication(), appId, serverUrl);
-        td.setMode(mode);
+        td.setMode(TDConfig.ModeEnum.NORMAL);
         CISApplication.LogD(TAG, "Create release instance appid:" + appId);
         thinkSDK_release = ThinkingAnalyticsSDK.sharedInstance(td);
 

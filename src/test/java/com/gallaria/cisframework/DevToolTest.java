@@ -101,6 +101,7 @@ public class DevToolTest {
                 "native/com.gallaria.native.android/LaunchPermissionConfigPage=Touched"), emitted(game));
 
         game.received.clear();
+        CISUnitTest.AwakeAction("Load", "com.example.unregistered", "Supply");
         CISUnitTest.InitAction("Load", "com.example.sdk", "Supply");
         CISUnitTest.InitAction("Load", "com.example.sdk", "Supply");
         CISUnitTest.TriggerAction("Load", "com.example.sdk", "Supply");

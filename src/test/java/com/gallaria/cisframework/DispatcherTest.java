@@ -57,10 +57,13 @@ public class DispatcherTest {
         assertEquals("[\"com.example.echo\"]", CISApiDispatcher.CISAPIProtocol_QueryProtocols("AD"));
         assertEquals("[]", CISApiDispatcher.CISAPIProtocol_QueryProtocols("GA"));
 
-        long id = game.send("com.example.echo", "Ping", "n", 1);
+        Defines.ProtoVerifyClass item = new Defines.ProtoVerifyClass();
+        item.fieldStr = "sword";
+        long id = game.send("com.example.echo", "Ping", "n", 1, "items", List.of(item));
         assertEquals(List.of("Ping"), silent.seen);
         assertEquals(List.of("Ping"), second.seen);
         assertEquals(id, first.context.MessageId);
+        assertEquals("sword", first.context.getPropertyArray("items", Defines.ProtoVerifyClass.class).get(0).fieldStr);
         assertNull(CISApiDispatcher.MsgCtx());
 
         assertEquals("first", game.call("com.example.echo", "Ask").get("from").getAsString());
@@ -79,14 +82,15 @@ public class DispatcherTest {
         CISApiDispatcher.RegistNativeReceiver("com.example.events", (method, msg) -> firstReceiver.add(method) && method.equals("Stop"));
         CISApiDispatcher.RegistNativeReceiver("com.example.events", (method, msg) -> secondReceiver.add(method));
 
+        // The app's first message keeps its own id.
+        CISApiDispatcher.SendMessage("com.example.events", "FromGame", null, 12L);
         CISApiDispatcher.SetNextSendMsgId(77);
         CISApiDispatcher.SendMessage("com.example.events", "Go", new HashMap<>(Map.of("speed", 3)), null);
         CISApiDispatcher.SendMessage("com.example.events", "Stop", null, null);
-        CISApiDispatcher.SendMessage("com.example.events", "FromGame", null, 12L);
-        assertEquals(77, game.received.get(0).get("@MID").getAsLong());
-        assertEquals(3, game.received.get(0).get("speed").getAsInt());
-        assertTrue(game.received.get(1).get("@MID").getAsLong() < 0);
-        assertEquals(12, game.received.get(2).get("@MID").getAsLong());
+        assertEquals(12, game.received.get(0).get("@MID").getAsLong());
+        assertEquals(77, game.received.get(1).get("@MID").getAsLong());
+        assertEquals(3, game.received.get(1).get("speed").getAsInt());
+        assertTrue(game.received.get(2).get("@MID").getAsLong() < 0);
 
         // The first receiver to answer true stops the rest; messages with the game's ids stay out.
         assertEquals(List.of("Stop"), firstReceiver);

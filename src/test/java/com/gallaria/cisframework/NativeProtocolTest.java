@@ -263,6 +263,10 @@ public class NativeProtocolTest {
         assertEquals(12, requested.get("code").getAsInt());
         assertEquals(Defines.AndroidPermissionStatus.Granted.getValue(), requested.get("result").getAsInt());
         assertNull(game.last("OnRequestPermission"));
+        // An interrupted request comes back with empty arrays: it counts as cancelled.
+        click(requestRational(14), DialogInterface.BUTTON_POSITIVE);
+        game.activity.get().onRequestPermissionsResult(14, new String[0], new int[0]);
+        assertEquals(Defines.AndroidPermissionStatus.Cancel.getValue(), game.last("OnRequestPermissionRational").get("result").getAsInt());
 
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, false);
         dialog = requestRational(13);
@@ -278,7 +282,7 @@ public class NativeProtocolTest {
         assertEquals(Defines.AndroidPermissionStatus.Granted.getValue(), fromSettings.get("result").getAsInt());
         assertTrue(fromSettings.get("fromSystemSettings").getAsBoolean());
         game.activity.pause().resume();
-        assertEquals(3, game.received("OnRequestPermissionRational").size());
+        assertEquals(4, game.received("OnRequestPermissionRational").size());
     }
 
     @Test
@@ -399,6 +403,18 @@ public class NativeProtocolTest {
 
         JsonObject missing = game.call(P, "ImageCompress", "filePath", new File(app.getCacheDir(), "none.png").getPath(), "maxSize", maxSize).getAsJsonObject("ret");
         assertEquals(Defines.APICommonError.OperationFailed.getValue(), missing.getAsJsonObject("error").get("code").getAsInt());
+
+        File broken = new File(app.getCacheDir(), "broken.png");
+        try (FileOutputStream out = new FileOutputStream(broken)) {
+            out.write(new byte[(int) maxSize * 2]);
+        }
+        JsonObject undecodable = game.call(P, "ImageCompress", "filePath", broken.getPath(), "maxSize", maxSize).getAsJsonObject("ret");
+        assertEquals(Defines.APICommonError.OperationFailed.getValue(), undecodable.getAsJsonObject("error").get("code").getAsInt());
+
+        // The output can't be written: a folder stands in its place.
+        assertTrue(output.delete() && output.mkdir());
+        JsonObject unwritten = game.call(P, "ImageCompress", "filePath", photo.getPath(), "maxSize", maxSize).getAsJsonObject("ret");
+        assertEquals(Defines.APICommonError.OperationFailed.getValue(), unwritten.getAsJsonObject("error").get("code").getAsInt());
     }
 
     @Test

@@ -56,7 +56,7 @@ public class ThinkingDataTest {
 
         game.send(P, "SetSDKConfig", "config", Map.of("UseDebugApp", "False"));
         String login = lastTracked();
-        assertTrue(login, login.startsWith("track " + RELEASE));
+        assertTrue(login, login.startsWith("track " + RELEASE + "mode:NORMAL "));
         assertTrue(login, login.contains("event:login distinct_id:player-7 "));
         assertTrue(login, login.contains("time:2023-11-14 22:13:20.000"));
         assertTrue(login, login.contains("\"level\":\"3\""));
@@ -90,6 +90,10 @@ public class ThinkingDataTest {
         assertTrue(events.get(0).contains("\"level\":\"1\""));
         assertTrue(events.get(1).contains("event:first_pay first_check_id:c1 "));
         assertTrue(events.get(2).contains("event:first_pay first_check_id:c2 "));
+
+        game.send(P, "SetSDKConfig", "config", Map.of("SubmitData", "False"));
+        game.send(P, "LogFirstEvent", "firstEventKey", "first_share", "extra", Map.of());
+        assertEquals(3, tracked().size());
     }
 
     @Test

@@ -201,7 +201,7 @@ public final class NotifyProtocol implements CISApiDispatcher.CISApiProtocol {
 		default:
 			return false;
 		}
-		return false;
+		return true;
 	}
 
 	private static NotifyProtocol instance;

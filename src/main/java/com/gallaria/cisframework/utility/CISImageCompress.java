@@ -117,6 +117,10 @@ public class CISImageCompress {
             Log.e(TAG, "OutOfMemoryError occurred while extracting the Image.", e);
             return false;
         }
+        if (originalBitmap == null) {
+            CISApplication.LogE(TAG, "Compression failed. File at " + inputImagePath + " can't be decoded!");
+            return false;
+        }
 
         ByteArrayOutputStream imageOutputStream = new ByteArrayOutputStream();
 
@@ -147,7 +151,9 @@ public class CISImageCompress {
         }
         long compressedSize = imageOutputStream.toByteArray().length;
         CISApplication.LogD(TAG, "compressed times: "+compressionTimes);
-        saveImageToTempFolder(imageOutputStream, outputImagePath);
+        if (!saveImageToTempFolder(imageOutputStream, outputImagePath)) {
+            return false;
+        }
 
         CISApplication.LogD(TAG, String.format("Compressed the image at %s, saved at %s", inputImagePath, outputImagePath));
         CISApplication.LogD(TAG,  String.format("size %s(B) -> %s(B)", imageFile.length(), compressedSize));
@@ -235,20 +241,19 @@ public class CISImageCompress {
     }
 
     /**
-     * Any existing file is replaced. IO failures are only printed and never reach the caller.
+     * Any existing file is replaced. IO failures are printed and give false.
      */
-    private static void saveImageToTempFolder(ByteArrayOutputStream outputStream, String newFilePath) {
+    private static boolean saveImageToTempFolder(ByteArrayOutputStream outputStream, String newFilePath) {
         File newFile = new File(newFilePath);
-        try {
-            FileOutputStream fos = null;
-            fos = new FileOutputStream(newFile);
+        try (FileOutputStream fos = new FileOutputStream(newFile)) {
             outputStream.writeTo(fos);
             fos.flush();
-            fos.close();
+            return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
     }
 }
