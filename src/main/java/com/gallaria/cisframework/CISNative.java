@@ -692,11 +692,10 @@ public class CISNative extends CISNativeAndroidProtocol implements ICIScustomSDK
             Log("[CISURLQuery] " + st);
         }
 
-        // toArray() yields Object[], which cannot be cast to String[]. Copying into a String[]
-        // makes the cast below valid.
-        Object[] ArrayObj = CISEntryActivity.urls.toArray();
-        ArrayObj = Arrays.copyOf(ArrayObj, ArrayObj.length, String[].class);
-        return Ret_GetURLQueryRecordsRet((String[])ArrayObj);
+        // toArray() yields Object[], which cannot be cast to String[], so the records are copied
+        // into a String[].
+        Object[] records = CISEntryActivity.urls.toArray();
+        return Ret_GetURLQueryRecordsRet(Arrays.copyOf(records, records.length, String[].class));
     }
 
     @Override

@@ -55,9 +55,8 @@ abstract class CISNativeAndroidProtocol implements CISApiDispatcher.CISApiProtoc
                 case "SharedPrefSetBool": Receive_SharedPrefSetBool(msgArgs.getPropertyString("key"), msgArgs.getPropertyBool("value")); break;
                 case "SharedPrefRemoveForKey": Receive_SharedPrefRemoveForKey(msgArgs.getPropertyString("key")); break;
                 // The anonymous TypeToken subclass keeps the HashMap<String, String> type argument
-                // that erasure would drop, so the map can be rebuilt with its element types. The
-                // cast itself is unchecked.
-                case "OpenURL": Receive_OpenURL(msgArgs.getPropertyString("url"), (HashMap<String, String>) msgArgs.getProperty("options", new TypeToken<HashMap<String, String>>(){}.getType()), msgArgs.getPropertyBool("newTask")); break;
+                // that erasure would drop, so the map can be rebuilt with its element types.
+                case "OpenURL": Receive_OpenURL(msgArgs.getPropertyString("url"), msgArgs.getProperty("options", new TypeToken<HashMap<String, String>>(){}.getType()), msgArgs.getPropertyBool("newTask")); break;
                 case "RequestPermission": Receive_RequestPermission(msgArgs.getProperty("permissions", String[].class), msgArgs.getPropertyInt("code")); break;
                 case "RequestPermissionRational": Receive_RequestPermissionRational(msgArgs.getPropertyString("permission"), msgArgs.getPropertyString("title"), msgArgs.getPropertyString("message1"), msgArgs.getPropertyString("message2"), msgArgs.getPropertyString("confirmBtnTxt1"), msgArgs.getPropertyString("confirmBtnTxt2"), msgArgs.getPropertyString("cancelBtnTxt"), msgArgs.getPropertyInt("code")); break;
                 case "ShowToast": Receive_ShowToast(msgArgs.getPropertyString("title"), msgArgs.getPropertyString("message")); break;

@@ -459,7 +459,7 @@ public class CISThinkingData extends CISThinkingDataProtocol implements ICIScust
         switch (action) {
             case "SetSDKConfig":
                 // The TypeToken reads the config as a map of string to string.
-                HashMap data = (HashMap) msg.getProperty("config", new TypeToken<HashMap<String, String>>() {}.getType());
+                HashMap<String, String> data = msg.getProperty("config", new TypeToken<HashMap<String, String>>() {}.getType());
                 ProcessSDKConfig(data);
                 break;
             case "LogFirstEventWithCheckId":

@@ -866,7 +866,7 @@ public final class IAPProtocol implements CISApiDispatcher.CISApiProtocol {
             case "RefreshProducts":
                 // The TypeToken carries the generic element type, which a plain class literal
                 // loses to erasure, so the property is built as a list of strings.
-                binding.Receive_RefreshProducts((ArrayList<String>) msg.getProperty("products", new TypeToken<ArrayList<String>>() {
+                binding.Receive_RefreshProducts(msg.getProperty("products", new TypeToken<ArrayList<String>>() {
                 }.getType()));
                 break;
             default:
@@ -885,7 +885,7 @@ public final class IAPProtocol implements CISApiDispatcher.CISApiProtocol {
         switch (msg.Method) {
             case "SetSDKConfig":
                 // Same TypeToken approach, here so keys and values come back typed as strings.
-                binding.Receive_SetSDKConfig((HashMap<String, String>) msg.getProperty("config", new TypeToken<HashMap<String, String>>() {
+                binding.Receive_SetSDKConfig(msg.getProperty("config", new TypeToken<HashMap<String, String>>() {
                 }.getType()));
                 break;
             default:

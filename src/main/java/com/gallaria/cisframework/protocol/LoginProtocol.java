@@ -350,7 +350,7 @@ public final class LoginProtocol implements CISApiProtocol {
     CISApiMessage ret;
     switch (msg.Method) {
       case "GetAutoLoginUserData":
-        ret = sdkobj.Receive_GetAutoLoginUserData((HashMap)msg.getProperty("extra", HashMap.class));
+        ret = sdkobj.Receive_GetAutoLoginUserData(msg.getProperty("extra", HashMap.class));
         break;
       default:
         ret = null;
@@ -364,7 +364,7 @@ public final class LoginProtocol implements CISApiProtocol {
     CISApiMessage ret;
     switch (msg.Method) {
       case "GetLoginUserData":
-        ret = sdkobj.Receive_GetLoginUserData((HashMap)msg.getProperty("data", HashMap.class));
+        ret = sdkobj.Receive_GetLoginUserData(msg.getProperty("data", HashMap.class));
         break;
       default:
         ret = null;
@@ -437,7 +437,7 @@ public final class LoginProtocol implements CISApiProtocol {
     boolean ret = false;
     switch (msg.Method) {
       case "ReportUserInfo":
-        sdkobj.Receive_ReportUserInfo((HashMap)msg.getProperty("info", HashMap.class));
+        sdkobj.Receive_ReportUserInfo(msg.getProperty("info", HashMap.class));
         break;
       case "NotifyUserAgreed":
         sdkobj.Receive_NotifyUserAgreed();
@@ -458,7 +458,7 @@ public final class LoginProtocol implements CISApiProtocol {
         sdkobj.Receive_GetRealNameUserInfo();
         break;
       case "AntiAddictionConfirm":
-        sdkobj.Receive_AntiAddictionConfirm((HashMap)msg.getProperty("data", HashMap.class));
+        sdkobj.Receive_AntiAddictionConfirm(msg.getProperty("data", HashMap.class));
         break;
     }
     return ret;
@@ -472,7 +472,7 @@ public final class LoginProtocol implements CISApiProtocol {
       case "SetSDKConfig":
         // The TypeToken keeps the String-to-String type parameters, which the plain HashMap.class
         // used by the other handlers cannot express.
-        sdkobj.Receive_SetSDKConfig((HashMap<String, String>)msg.getProperty("config", new TypeToken<HashMap<String, String>>(){}.getType()));
+        sdkobj.Receive_SetSDKConfig(msg.getProperty("config", new TypeToken<HashMap<String, String>>(){}.getType()));
         break;
     }
     return ret;

@@ -145,42 +145,34 @@ public final class NotifyProtocol implements CISApiDispatcher.CISApiProtocol {
 		switch (message.Method) {
 		case "NotifySetBadge":
 			_p.Receive_NotifySetBadge(
-					(int)
 					message.getPropertyInt("badge"));
 			break;
 		case "NotifyAddUserAttrs":
 			_p.Receive_NotifyAddUserAttrs(
-					(HashMap)
 					message.getProperty("attrs", HashMap.class));
 			break;
 		case "NotifySetUserAttrs":
 			_p.Receive_NotifySetUserAttrs(
-					(HashMap)
 					message.getProperty("attrs", HashMap.class));
 			break;
 		case "NotifyDelUserAttrs":
 			_p.Receive_NotifyDelUserAttrs(
-					(HashMap)
 					message.getProperty("attrs", HashMap.class));
 			break;
 		case "NotifySetAccounts":
 			_p.Receive_NotifySetAccounts(
-					(HashMap)
 					message.getProperty("accountInfos", HashMap.class));
 			break;
 		case "NotifyAddAccounts":
 			_p.Receive_NotifyAddAccounts(
-					(HashMap)
 					message.getProperty("accountInfos", HashMap.class));
 			break;
 		case "NotifyDelAccounts":
 			_p.Receive_NotifyDelAccounts(
-					(HashMap)
 					message.getProperty("accountInfos", HashMap.class));
 			break;
 		case "NotifyClearAccounts":
 			_p.Receive_NotifyClearAccounts(
-					(HashMap)
 					message.getProperty("accountInfos", HashMap.class));
 			break;
 		case "NotifyGetTags":
@@ -190,12 +182,10 @@ public final class NotifyProtocol implements CISApiDispatcher.CISApiProtocol {
 			// The Gson TypeToken keeps the String element type, which a raw ArrayList class would
 			// lose.
 			_p.Receive_NotifyAddTags(
-					(ArrayList)
 					message.getProperty("tags", new TypeToken<ArrayList<String>>() {}.getType()));
 			break;
 		case "NotifyDeleteTags":
 			_p.Receive_NotifyDeleteTags(
-					(ArrayList)
 					message.getProperty("tags", new TypeToken<ArrayList<String>>() {}.getType()));
 			break;
 		default:
@@ -328,7 +318,6 @@ Defines.ProtocolCategory.Notify});
 	switch (subProtocol) {
 	case "NotifyEnable":
 		boolean bEnable = 
-			(boolean)
 			message.getPropertyBool("bEnable")
 ;
 		// For an unregistered protocol name, get returns null. The resulting exception is caught
@@ -339,12 +328,10 @@ Defines.ProtocolCategory.Notify});
 		break;
 	case "SDKInit_Notify":
 		HashMap data = 
-(HashMap)
 message.getProperty("data", HashMap.class)
 ;
 		Defines.ProtocolCategory category = 
 Defines.ProtocolCategory.fromInteger(
-(int)
 			message.getPropertyInt("category")
 )
 ;
@@ -381,7 +368,7 @@ Defines.ProtocolCategory.fromInteger(
 			);
 		case "GetSDKId":
 			Defines.ProtocolCategory category = Defines.ProtocolCategory.fromInteger(
-							(int)message.getPropertyInt("category"));
+							message.getPropertyInt("category"));
 			return SDKProtocolDict
 			.get(message.Protocol)
 			.Receive_GetSDKId(

@@ -277,24 +277,19 @@ Defines.ProtocolCategory.SMS});
 		// throws inside the try and is only logged.
 		CISSMSVerifyType type = 
 CISSMSVerifyType.fromInteger(
-(int)
 			message.getPropertyInt("type")
 )
 ;
 		String zone = 
-(String)
 			message.getPropertyString("zone")
 ;
 		String phone = 
-(String)
 			message.getPropertyString("phone")
 ;
 		String template = 
-(String)
 			message.getPropertyString("template")
 ;
 		HashMap extra = 
-(HashMap)
 message.getProperty("extra", HashMap.class)
 ;
 		SDKProtocolDict.get(message.Protocol).Receive_RequestVerification(
@@ -312,12 +307,10 @@ message.getProperty("extra", HashMap.class)
 	// This name differs from the notify side, which uses "SDKInit_Notify".
 	case "SDKInit_SMS":
 		HashMap data = 
-(HashMap)
 message.getProperty("data", HashMap.class)
 ;
 		Defines.ProtocolCategory category = 
 Defines.ProtocolCategory.fromInteger(
-(int)
 			message.getPropertyInt("category")
 )
 ;
@@ -351,7 +344,7 @@ Defines.ProtocolCategory.fromInteger(
 			);
 		case "GetSDKId":
 			Defines.ProtocolCategory category = Defines.ProtocolCategory.fromInteger(
-							(int)message.getPropertyInt("category"));
+							message.getPropertyInt("category"));
 			return SDKProtocolDict
 			.get(message.Protocol)
 			.Receive_GetSDKId(

@@ -1446,8 +1446,8 @@ public final class SupplyProtocol implements CISApiProtocol {
         switch (msg.Method){
             case "SetSDKConfig":
                 // The TypeToken keeps the String type arguments, which a HashMap.class literal
-                // would lose to erasure. The cast is unchecked and relies on that type.
-                HashMap<String, String> config = (HashMap<String, String>) msg.getProperty("config", new TypeToken<HashMap<String, String>>(){}.getType());
+                // would lose to erasure.
+                HashMap<String, String> config = msg.getProperty("config", new TypeToken<HashMap<String, String>>(){}.getType());
                 protocol.Receive_SetSDKConfig(config);
                 break;
         }
