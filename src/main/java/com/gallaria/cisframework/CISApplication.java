@@ -62,7 +62,7 @@ public class CISApplication {
     private static boolean s_sdkDbg = false;
     private static boolean s_autoDbg = false;
     private static String s_devenv = null;
-    private static int s_orientation = 4;
+    private static int s_orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
     private static SharedPreferences s_sharedPref;
 
     private static final String KEY_PRIVACY_GRANTED = "privacy.granted";
@@ -655,12 +655,12 @@ public class CISApplication {
     }
 
     public static String getProcessName(Context context) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return Application.getProcessName();
         }
         try {
             Class<?> activityThread = Class.forName("android.app.ActivityThread", false, context.getClassLoader());
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 Method packageName = activityThread.getDeclaredMethod("currentProcessName");
                 packageName.setAccessible(true);
                 Object result = packageName.invoke(null);

@@ -600,7 +600,7 @@ public class CISNative extends CISNativeAndroidProtocol implements ICIScustomSDK
         {
             PackageInfo pi = getPackageManager().getPackageInfo(m_activity.getPackageName(), 0);
             // Version code is deprecated with API 28. Use getLongVersionCode() instead.
-            if (Build.VERSION.SDK_INT>=28){
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.P){
                 versionCode = Long.toString(pi.getLongVersionCode());
             }else{
                 versionCode = Integer.toString(pi.versionCode);
@@ -776,7 +776,7 @@ public class CISNative extends CISNativeAndroidProtocol implements ICIScustomSDK
 
     @Override
     void Receive_StartVibration(long duration, float amplitude) {
-        Vibrator v = (Vibrator) m_activity.getSystemService(m_activity.VIBRATOR_SERVICE);
+        Vibrator v = (Vibrator) m_activity.getSystemService(Context.VIBRATOR_SERVICE);
         if (!v.hasVibrator()) {
             CISApplication.LogD(TAG, "not support vibrator");
             return;
@@ -803,7 +803,7 @@ public class CISNative extends CISNativeAndroidProtocol implements ICIScustomSDK
         // ANDROID_ID, which gives the same UUID for the same raw id. If the raw id is missing or the
         // excluded value, null is returned and nothing is stored, so the next call tries again.
         if (android_id == null) {
-            SharedPreferences sp = m_activity.getSharedPreferences("cis_device_id.xml",0);
+            SharedPreferences sp = m_activity.getSharedPreferences("cis_device_id.xml",Context.MODE_PRIVATE);
             String androidID = sp.getString("cis_android_id",null);
             if(androidID != null){
                 android_id =androidID;
@@ -1035,11 +1035,11 @@ public class CISNative extends CISNativeAndroidProtocol implements ICIScustomSDK
 
         Intent localIntent = new Intent();
         localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             localIntent.setData(Uri.fromParts("package", m_app.getPackageName(), null));
         }
-        else if (Build.VERSION.SDK_INT <= 8) {
+        else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             localIntent.setAction("android.intent.action.VIEW");
             localIntent.setClassName("com.android.settings", "com.android.setting.InstalledAppDetails");
             localIntent.putExtra("com.android.settings.ApplicationPkgName", m_app.getPackageName());

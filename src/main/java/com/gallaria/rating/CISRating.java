@@ -103,7 +103,7 @@ public class CISRating implements ICIScustomSDK, SupplyProtocol.ISupplyProtocol,
         if (null == packageInfo) {
             // Without the TapTap app, the web download page opens instead and the caller gets
             // AppRequired, even though a page was shown.
-            intent = new Intent(intent.ACTION_VIEW);
+            intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             uri = Uri.parse("http://d.taptap.com/latest?identifier=" + appId);
             intent.setData(uri);
