@@ -215,42 +215,42 @@ public class CISApiDispatcher {
 		public boolean getPropertyBool(String key) {
 			JsonElement element = this.Data.get(key);
 			if (element == null)
-				ThrowMessageMismatchExcepetion(key);
+				ThrowMessageMismatchException(key);
 			return element.getAsBoolean();
 		}
 
 		public byte getPropertyByte(String key) {
 			JsonElement element = this.Data.get(key);
 			if (element == null)
-				ThrowMessageMismatchExcepetion(key);
+				ThrowMessageMismatchException(key);
 			return element.getAsByte();
 		}
 
 		public double getPropertyDouble(String key) {
 			JsonElement element = this.Data.get(key);
 			if (element == null)
-				ThrowMessageMismatchExcepetion(key);
+				ThrowMessageMismatchException(key);
 			return element.getAsDouble();
 		}
 
 		public float getPropertyFloat(String key) {
 			JsonElement element = this.Data.get(key);
 			if (element == null)
-				ThrowMessageMismatchExcepetion(key);
+				ThrowMessageMismatchException(key);
 			return element.getAsFloat();
 		}
 
 		public int getPropertyInt(String key) {
 			JsonElement element = this.Data.get(key);
 			if (element == null)
-				ThrowMessageMismatchExcepetion(key);
+				ThrowMessageMismatchException(key);
 			return element.getAsInt();
 		}
 
 		public long getPropertyLong(String key) {
 			JsonElement element = this.Data.get(key);
 			if (element == null) {
-				ThrowMessageMismatchExcepetion(key);
+				ThrowMessageMismatchException(key);
 			}
 			return element.getAsLong();
 		}
@@ -288,7 +288,7 @@ public class CISApiDispatcher {
 			return this;
 		}
 
-		private void ThrowMessageMismatchExcepetion(String key) {
+		private void ThrowMessageMismatchException(String key) {
 			CISApplication.LogE(TAG, "Message {" + Protocol + "} with key: " + key + " is null. Contact Alex");
 			CISApplication.LogE(TAG, Log.getStackTraceString(new Throwable()));
 			// This throws a NullPointerException, so the getters above never go on to use a null

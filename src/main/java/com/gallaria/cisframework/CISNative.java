@@ -252,10 +252,10 @@ public class CISNative extends CISNativeAndroidProtocol implements ICIScustomSDK
         try {
             // 儅拨打电话意图的时候，如果用户没装有对应的apk就应用不了这个意图，这时可以用resolveActivity判断是否应用得了这个意图
             // 对应的apk是一个极好的方法，这样以免造成程序挂掉。
-            Intent e = new Intent();
-            e.setData(Uri.parse("tel:" + "123456"));
-            e.setAction(Intent.ACTION_DIAL);
-            if (e.resolveActivity(getPackageManager()) != null) {
+            Intent intent = new Intent();
+            intent.setData(Uri.parse("tel:" + "123456"));
+            intent.setAction(Intent.ACTION_DIAL);
+            if (intent.resolveActivity(getPackageManager()) != null) {
                 CISApplication.LogD(TAG, "Resolve intent success");
             } else {
                 CISApplication.LogD(TAG, "Resolve intent failed");
@@ -396,14 +396,14 @@ public class CISNative extends CISNativeAndroidProtocol implements ICIScustomSDK
         try
         {
             PackageInfo pi =  pm.getPackageInfo(m_activity.getPackageName(), PackageManager.GET_PERMISSIONS);
-            String[] str = pi.requestedPermissions;
-            if(str != null) {
-                for (int i = 0, imax = str.length; i < imax; i++) {
-                    String s = str[i];
-                    boolean b = (ContextCompat.checkSelfPermission(m_activity, s) == PackageManager.PERMISSION_GRANTED);
-                    PermissionInfo pp = m_activity.getPackageManager().getPermissionInfo(s, 0);
-                    String ss = pp.name.substring(pp.name.lastIndexOf(".")+1);
-                    permissions.put(ss, b);
+            String[] requested = pi.requestedPermissions;
+            if(requested != null) {
+                for (int i = 0, imax = requested.length; i < imax; i++) {
+                    String permission = requested[i];
+                    boolean b = (ContextCompat.checkSelfPermission(m_activity, permission) == PackageManager.PERMISSION_GRANTED);
+                    PermissionInfo info = m_activity.getPackageManager().getPermissionInfo(permission, 0);
+                    String shortName = info.name.substring(info.name.lastIndexOf(".")+1);
+                    permissions.put(shortName, b);
                 }
             }
         }
@@ -580,8 +580,8 @@ public class CISNative extends CISNativeAndroidProtocol implements ICIScustomSDK
     }
 
     @Override
-    CISApiDispatcher.CISApiMessage Receive_CheckPermission(String s) {
-        int ret = ContextCompat.checkSelfPermission(m_app, s);
+    CISApiDispatcher.CISApiMessage Receive_CheckPermission(String permission) {
+        int ret = ContextCompat.checkSelfPermission(m_app, permission);
         return Ret_CheckPermissionRet(ret);
     }
 
@@ -656,7 +656,7 @@ public class CISNative extends CISNativeAndroidProtocol implements ICIScustomSDK
         buildConst.put("HOST", Build.HOST);
         buildConst.put("PRODUCT", Build.PRODUCT);
         buildConst.put("DEVICE", Build.DEVICE);
-        return Ret_GetAndroidBuildConstoRet(buildConst);
+        return Ret_GetAndroidBuildConstRet(buildConst);
     }
 
     @Override
@@ -918,10 +918,10 @@ public class CISNative extends CISNativeAndroidProtocol implements ICIScustomSDK
             // The path comes from StorageVolume.getPath through reflection. Below API 24, or on
             // any failure, an empty string is returned.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                StorageVolume x = mStorageManager.getPrimaryStorageVolume();
+                StorageVolume primaryVolume = mStorageManager.getPrimaryStorageVolume();
                 Method getPath = StorageVolume.class.getMethod("getPath");
-                Object primaryVolume = getPath.invoke(x);
-                return Ret_GetPrimaryStorageVolumePathRet((String) primaryVolume);
+                Object path = getPath.invoke(primaryVolume);
+                return Ret_GetPrimaryStorageVolumePathRet((String) path);
             }
         } catch (Exception e) {
             Log.e(TAG, "Receive_GetPrimaryStorageVolumePath: ", e);
@@ -1010,8 +1010,8 @@ public class CISNative extends CISNativeAndroidProtocol implements ICIScustomSDK
             } else {
                 s = getPackageManager().getPackageInfo(m_activity.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
             }
-            for (Signature sturct : s) {
-                CISApplication.LogD(TAG, "GetAppSignature: "+new String(sturct.toChars()));
+            for (Signature signature : s) {
+                CISApplication.LogD(TAG, "GetAppSignature: "+new String(signature.toChars()));
             }
 
         } catch (PackageManager.NameNotFoundException e) {

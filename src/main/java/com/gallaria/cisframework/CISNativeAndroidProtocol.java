@@ -67,7 +67,7 @@ abstract class CISNativeAndroidProtocol implements CISApiDispatcher.CISApiProtoc
                 case "OpenAppPreference": Receive_OpenAppPreference(); break;
                 case "RegistBatteryChangedEvent": Receive_RegistBatteryChangedEvent(); break;
                 // The float stored under "interval" is passed as the second argument, which
-                // Receive_StartVibration names strength.
+                // Receive_StartVibration names amplitude.
                 case "StartVibration": Receive_StartVibration(msgArgs.getPropertyLong("milliseconds"), msgArgs.getPropertyFloat("interval")); break;
                 case "QueryPermissions": Receive_QueryPermissions(); break;
 
@@ -168,7 +168,7 @@ abstract class CISNativeAndroidProtocol implements CISApiDispatcher.CISApiProtoc
     /**
      * Filled from the String[] stored under "permissions".
      */
-    abstract void Receive_RequestPermission(String[] permission, int code);
+    abstract void Receive_RequestPermission(String[] permissions, int code);
 
 	abstract void Receive_RequestPermissionRational(String permission, String title, String message1, String message2, String confirmBtnTxt1, String confirmBtnTxt2, String cancelBtnTxt, int code);
 
@@ -227,9 +227,9 @@ abstract class CISNativeAndroidProtocol implements CISApiDispatcher.CISApiProtoc
     abstract CISApiDispatcher.CISApiMessage Receive_GetBatteryInfo();
 
     /**
-     * strength receives the value sent under the "interval" key.
+     * amplitude receives the value sent under the "interval" key.
      */
-    abstract void Receive_StartVibration(long millisecond, float strength);
+    abstract void Receive_StartVibration(long duration, float amplitude);
 
     abstract CISApiDispatcher.CISApiMessage Receive_GetAndroidID();
 
@@ -247,10 +247,7 @@ abstract class CISNativeAndroidProtocol implements CISApiDispatcher.CISApiProtoc
 
     abstract void Receive_QueryPermissions();
 
-    /**
-     * isShortLong receives the value sent under the "isShort" key.
-     */
-    abstract void Receive_ShowAndroidToast(String message, boolean isShortLong);
+    abstract void Receive_ShowAndroidToast(String message, boolean isShort);
 
     //------------------------------------Return Msg--------------------------------------------
     public CISApiDispatcher.CISApiMessage Ret_NativeIsSupportRet(boolean supported){CISApiDispatcher.CISApiMessage rMsg = CISApiDispatcher.CISApiMessage.create(PROTOCOL, "ret"); rMsg.putProperty("supported", supported); return rMsg; }
@@ -338,7 +335,7 @@ abstract class CISNativeAndroidProtocol implements CISApiDispatcher.CISApiProtoc
 
     public CISApiDispatcher.CISApiMessage Ret_GetBatteryInfoRet(Defines.BatteryInfo batteryInfo){CISApiDispatcher.CISApiMessage msg = CISApiDispatcher.CISApiMessage.create(PROTOCOL, "ret"); if(batteryInfo != null) msg.putProperty("batteryInfo", batteryInfo); return msg; }
 
-    public CISApiDispatcher.CISApiMessage Ret_GetAndroidBuildConstoRet(HashMap<String, String> buildConst){CISApiDispatcher.CISApiMessage msg = CISApiDispatcher.CISApiMessage.create(PROTOCOL, "ret"); msg.putProperty("buildConst", buildConst); return msg; }
+    public CISApiDispatcher.CISApiMessage Ret_GetAndroidBuildConstRet(HashMap<String, String> buildConst){CISApiDispatcher.CISApiMessage msg = CISApiDispatcher.CISApiMessage.create(PROTOCOL, "ret"); msg.putProperty("buildConst", buildConst); return msg; }
 
     public CISApiDispatcher.CISApiMessage Ret_ImageCompressRet(APIResult<String> result){CISApiDispatcher.CISApiMessage msg = CISApiDispatcher.CISApiMessage.create(PROTOCOL, "ret"); msg.putProperty("ret", result); return msg; }
 
@@ -349,16 +346,16 @@ abstract class CISNativeAndroidProtocol implements CISApiDispatcher.CISApiProtoc
     public CISApiDispatcher.CISApiMessage Ret_IsSimulatorRet(boolean isSimulator){CISApiDispatcher.CISApiMessage msg = CISApiDispatcher.CISApiMessage.create(PROTOCOL, "ret"); msg.putProperty("isSimulator", isSimulator); return msg; }
 
     /**
-     * The title argument is stored under the "permission" key and is omitted when null. code,
-     * result and fromSystemSettings are always present.
+     * The permission is omitted when null. code, result and fromSystemSettings are always
+     * present.
      */
-    public void Send_OnRequestPermissionRational(int code, String title, int result, boolean fromSystemSettings) { CISApiDispatcher.CISApiMessage msg =  CISApiDispatcher.CISApiMessage.create(PROTOCOL, "OnRequestPermissionRational"); msg.putProperty("code", code); if(title != null) msg.putProperty("permission", title); msg.putProperty("result", result); msg.putProperty("fromSystemSettings", fromSystemSettings); CISApiDispatcher.SendMessage(msg); }
+    public void Send_OnRequestPermissionRational(int code, String permission, int result, boolean fromSystemSettings) { CISApiDispatcher.CISApiMessage msg =  CISApiDispatcher.CISApiMessage.create(PROTOCOL, "OnRequestPermissionRational"); msg.putProperty("code", code); if(permission != null) msg.putProperty("permission", permission); msg.putProperty("result", result); msg.putProperty("fromSystemSettings", fromSystemSettings); CISApiDispatcher.SendMessage(msg); }
 
     /**
-     * The title array goes under "permission". Either array is omitted when null, while code is
-     * always sent.
+     * The permissions array goes under "permission". Either array is omitted when null, while code
+     * is always sent.
      */
-    public void Send_OnRequestPermission(int code, String[] title, int[] result) { CISApiDispatcher.CISApiMessage msg =  CISApiDispatcher.CISApiMessage.create(PROTOCOL, "OnRequestPermission"); msg.putProperty("code", code); if(title != null) msg.putProperty("permission", title); if(result != null) msg.putProperty("result", result); CISApiDispatcher.SendMessage(msg); }
+    public void Send_OnRequestPermission(int code, String[] permissions, int[] result) { CISApiDispatcher.CISApiMessage msg =  CISApiDispatcher.CISApiMessage.create(PROTOCOL, "OnRequestPermission"); msg.putProperty("code", code); if(permissions != null) msg.putProperty("permission", permissions); if(result != null) msg.putProperty("result", result); CISApiDispatcher.SendMessage(msg); }
 
     public void Send_OnURLQuery(String url){ CISApiDispatcher.CISApiMessage msg =  CISApiDispatcher.CISApiMessage.create(PROTOCOL, "OnURLQuery"); if(url != null) msg.putProperty("url", url); CISApiDispatcher.SendMessage(msg); }
 

@@ -98,7 +98,7 @@ public class CISRating implements ICIScustomSDK, SupplyProtocol.ISupplyProtocol,
             // NameNotFoundException is swallowed on purpose: a null packageInfo is the "TapTap not
             // installed" signal.
             packageInfo = currentActivity.getPackageManager().getPackageInfo("com.taptap", 0);
-        } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+        } catch (PackageManager.NameNotFoundException e) {
         }
         if (null == packageInfo) {
             // Without the TapTap app, the web download page opens instead and the caller gets

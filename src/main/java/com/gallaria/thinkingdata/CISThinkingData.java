@@ -46,7 +46,7 @@ public class CISThinkingData extends CISThinkingDataProtocol implements ICIScust
     private static boolean s_useDebugApp = true;
 
     private static final String KEY_USE_DEBUG_APP = "cis.thinkingdata.debug";
-    private static final String KEU_SUBMIT_DATA = "cis.thinkingdata.submit";
+    private static final String KEY_SUBMIT_DATA = "cis.thinkingdata.submit";
     /**
      * Prefix joined with the event name, or the check id, to form the preference key marking a
      * first event as already sent.
@@ -95,7 +95,7 @@ public class CISThinkingData extends CISThinkingDataProtocol implements ICIScust
         SharedPreferences sharedPrefernce = CISApplication.getSharedPrefernce();
         if (null != sharedPrefernce) {
             s_useDebugApp = sharedPrefernce.getBoolean(KEY_USE_DEBUG_APP, false);
-            s_submitData = sharedPrefernce.getBoolean(KEU_SUBMIT_DATA, true);
+            s_submitData = sharedPrefernce.getBoolean(KEY_SUBMIT_DATA, true);
         }
         CISApiDispatcher.RegistReceiver(PROTOCOL, this);
     }
@@ -301,19 +301,19 @@ public class CISThinkingData extends CISThinkingDataProtocol implements ICIScust
     }
 
     @Override
-    void Receive_StartSession(String userFlag) {
+    void Receive_StartSession(String userId) {
 
-        // A null userFlag is ignored and leaves the login state unchanged.
-        if (userFlag != null) {
-            CISApplication.LogD(TAG, "accountId:" + userFlag);
+        // A null userId is ignored and leaves the login state unchanged.
+        if (userId != null) {
+            CISApplication.LogD(TAG, "accountId:" + userId);
             if (null != thinkSDK_release) {
-                thinkSDK_release.login(userFlag);
+                thinkSDK_release.login(userId);
                 // Third-party sharing is enabled again after each login.
                 if (s_enableAFSharing)
                     thinkSDK_release.enableThirdPartySharing(1);
             }
             if (null != thinkSDK_debug) {
-                thinkSDK_debug.login(userFlag);
+                thinkSDK_debug.login(userId);
                 if (s_enableAFSharing)
                 thinkSDK_debug.enableThirdPartySharing(1);
             }
@@ -321,7 +321,7 @@ public class CISThinkingData extends CISThinkingDataProtocol implements ICIScust
     }
 
     @Override
-    void Receive_EndSession(String userFlag) {
+    void Receive_EndSession(String userId) {
         CISApplication.LogD(TAG, "logout");
         if (null != thinkSDK_release) {
             thinkSDK_release.logout();
@@ -332,9 +332,9 @@ public class CISThinkingData extends CISThinkingDataProtocol implements ICIScust
     }
 
     @Override
-    void Receive_RegisterAccount(String accountid) {
+    void Receive_RegisterAccount(String accountId) {
         // The registered account is logged in as StartSession does.
-        Receive_StartSession(accountid);
+        Receive_StartSession(accountId);
     }
 
     @Override
@@ -390,23 +390,23 @@ public class CISThinkingData extends CISThinkingDataProtocol implements ICIScust
     }
 
     @Override
-    void Receive_LogException(String errorName, boolean canContinue, String summary, String message, HashMap extinfo) {
+    void Receive_LogException(String desc, boolean isFatal, String exceptType, String stackTrace, HashMap customData) {
         // Sent as an event, keyed as the message carries it, so SubmitData and caching hold.
-        HashMap map = extinfo != null ? new HashMap(extinfo) : new HashMap();
-        map.put("desc", errorName);
-        map.put("isFatal", canContinue);
-        map.put("exceptType", summary);
-        map.put("stackTrace", message);
+        HashMap map = customData != null ? new HashMap(customData) : new HashMap();
+        map.put("desc", desc);
+        map.put("isFatal", isFatal);
+        map.put("exceptType", exceptType);
+        map.put("stackTrace", stackTrace);
         Receive_LogEvent("exception", map);
     }
 
     @Override
-    void Receive_LogUserData(String type, String key, int value, String time) {
+    void Receive_LogUserData(String userId, String gender, int age, String version) {
         HashMap map = new HashMap();
-        map.put("userId", type);
-        map.put("gender", key);
-        map.put("age", value);
-        map.put("version", time);
+        map.put("userId", userId);
+        map.put("gender", gender);
+        map.put("age", age);
+        map.put("version", version);
         Receive_LogEvent("user_data", map);
     }
 
@@ -441,13 +441,13 @@ public class CISThinkingData extends CISThinkingDataProtocol implements ICIScust
     }
 
     @Override
-    void Receive_LogTransection(String identifier, String payment, String pkt, double price, String currency, HashMap map) {
+    void Receive_LogTransection(String item, String transId, String sku, double price, String currencyCode, HashMap map) {
         HashMap props = map != null ? new HashMap(map) : new HashMap();
-        props.put("item", identifier);
-        props.put("transId", payment);
-        props.put("sku", pkt);
+        props.put("item", item);
+        props.put("transId", transId);
+        props.put("sku", sku);
         props.put("price", price);
-        props.put("currencyCode", currency);
+        props.put("currencyCode", currencyCode);
         Receive_LogEvent("transaction", props);
     }
 
@@ -491,7 +491,7 @@ public class CISThinkingData extends CISThinkingDataProtocol implements ICIScust
             s_submitData = submitData.equals("True");
             SharedPreferences sharedPrefernce = CISApplication.getSharedPrefernce();
             if (null != sharedPrefernce) {
-                sharedPrefernce.edit().putBoolean(KEU_SUBMIT_DATA, s_submitData).apply();
+                sharedPrefernce.edit().putBoolean(KEY_SUBMIT_DATA, s_submitData).apply();
                 CISApplication.LogD(TAG, "set submitData:" + s_submitData);
             }
 

@@ -18,12 +18,12 @@ abstract class CISThinkingDataProtocol implements CISApiDispatcher.CISApiProtoco
     //region abstract API functions
     abstract void Receive_SDKInit(HashMap data, Defines.ProtocolCategory category); //initializes the SDK
     abstract void Receive_LogEvent(String eventName, HashMap eventData); //logs a basic event
-    abstract void Receive_LogTransection(String orderName, String orderId, String orderType, double price, String currencyType, HashMap eventData); //logs a transection
-    abstract void Receive_LogException(String message, boolean userDidCrash, String exceptionType, String exceptionStack, HashMap customData); //logs an exception
+    abstract void Receive_LogTransection(String item, String transId, String sku, double price, String currencyCode, HashMap eventData); //logs a transection
+    abstract void Receive_LogException(String desc, boolean isFatal, String exceptType, String stackTrace, HashMap customData); //logs an exception
     abstract void Receive_LogSpecialEvent(Defines.AnalyticsSpecialEvent eventId, HashMap eventData); //logs a special event
     abstract void Receive_LogUserData(String userId, String gender, int age, String version); //logs user data
-    abstract void Receive_StartSession(String sessionId);
-    abstract void Receive_EndSession(String sessionId);
+    abstract void Receive_StartSession(String userId);
+    abstract void Receive_EndSession(String userId);
     abstract void Receive_RegisterAccount(String accountId);
     abstract void Receive_RegistSuperProperty(HashMap superProps);
     abstract void Receive_UnregisterSuperProperty(String[] props);
@@ -71,8 +71,6 @@ abstract class CISThinkingDataProtocol implements CISApiDispatcher.CISApiProtoco
                     Receive_LogEvent(fullMessage.getPropertyString("name"), fullMessage.getProperty("data", HashMap.class));
                     break;
                 case "LogTransection":
-                    // Property names differ from parameter names: "item" goes to orderName,
-                    // "transId" to orderId and "sku" to orderType.
                     Receive_LogTransection(fullMessage.getPropertyString("item"), fullMessage.getPropertyString("transId"), fullMessage.getPropertyString("sku"), fullMessage.getPropertyDouble("price"), fullMessage.getPropertyString("currencyCode"), fullMessage.getProperty("data", HashMap.class));
                     break;
                 case "LogException":

@@ -498,11 +498,11 @@ public final class SupplyProtocol implements CISApiProtocol {
             switch (message) {
                 case "SDKInit_Supply":
                     HashMap data = msg.getProperty("data", HashMap.class);
-                    int category1 = msg.getPropertyInt("category");
-                    Defines.ProtocolCategory enum_category1 = Defines.ProtocolCategory.fromInteger(category1);
+                    int category = msg.getPropertyInt("category");
+                    Defines.ProtocolCategory enum_category = Defines.ProtocolCategory.fromInteger(category);
                     // Throws NullPointerException when no handler is registered under
                     // msg.Protocol. The catch logs it and the message is dropped.
-                    SDKProtocolDict.get(msg.Protocol).Receive_SDKInit(data, enum_category1);
+                    SDKProtocolDict.get(msg.Protocol).Receive_SDKInit(data, enum_category);
                     break;
             }
 

@@ -134,9 +134,9 @@ public class CISImageCompress {
         // overshoot of 2.0 steps 10, 1.25 steps 8 and 1.01 steps 1. The size ratio exceeds 1
         // inside the loop, so the step stays between 1 and 10.
         while (maxSize < imageOutputStream.toByteArray().length) {
-            float file = imageOutputStream.toByteArray().length / (maxSize * 1.0f);
+            float sizeRatio = imageOutputStream.toByteArray().length / (maxSize * 1.0f);
             float ratio2 = 1.0f / 10;
-            int gap = (int) (10-1.0f/((file * 1.0f) + (ratio2 - 1.0f)));
+            int gap = (int) (10-1.0f/((sizeRatio * 1.0f) + (ratio2 - 1.0f)));
             compressRatio -= (gap + 1);
             compressRatio = (compressRatio < 1) ? 1 : compressRatio;
             imageOutputStream.reset();

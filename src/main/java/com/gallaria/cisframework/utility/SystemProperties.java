@@ -64,14 +64,14 @@ public class SystemProperties {
      * A null key, a missing method or a failed invoke all give "". property is assigned only after
      * a successful call, so the catch also returns "". Results are trimmed.
      */
-    public final String get(String paramString) {
-        if (paramString == null)
+    public final String get(String key) {
+        if (key == null)
             return "";
         String property = "";
         try {
             // The receiver is null because get is static.
             property = (getStringProperty != null ?
-                    (String) getStringProperty.invoke(null, paramString)
+                    (String) getStringProperty.invoke(null, key)
                     : null);
             return (property != null ? property.trim() : "");
         } catch (Exception ex) {
