@@ -119,7 +119,7 @@ public class CISApiDispatcher {
 		 */
 		public void SetMsgId(long messageId) {
 			MessageId = messageId;
-			putProperty(KEY_MID, new Long(messageId));
+			putProperty(KEY_MID, messageId);
 		}
 
 		/**

@@ -144,8 +144,7 @@ public class CISApplication {
                 while (keys.hasNext()) {
                     String key = keys.next();
                     try {
-                        String value = config.getString(key);
-                        cvalue = value;
+                        cvalue = config.getString(key);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         cvalue = null;
@@ -219,7 +218,7 @@ public class CISApplication {
                 mainActivityClass = cl.loadClass(mainActivityName);
                 CISApplication.Log(CISApplication.LOG_TAG, "main activity class:" + mainActivityClass.toString());
             } catch (Exception e) {
-                CISApplication.LogE((CISApplication.LOG_TAG), "main activity class load fail");
+                CISApplication.LogE(CISApplication.LOG_TAG, "main activity class load fail");
             }
         }
 
@@ -304,12 +303,7 @@ public class CISApplication {
         LoadDevToolSettings();
 
         if (isMainProcess) {
-            String tag = "ConfigData";
-
-            Gson g = new Gson();
-            String str = g.toJson(mApplication.mConfig);
-
-            LogD(tag, str);
+            LogD("ConfigData", gson.toJson(mApplication.mConfig));
 
             CISUnitTest.Init();
         }

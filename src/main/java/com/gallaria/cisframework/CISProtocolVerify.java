@@ -16,15 +16,13 @@ public class CISProtocolVerify extends CISProtocolVerifyProtocol {
 
 	@Override
 	CISApiMessage Receive_VerifyAPIResult(String data) {
-		APIResult<String> ret = null;
-		ret = APIResult.<String>Success(data);
+		APIResult<String> ret = APIResult.<String>Success(data);
 		return Ret_VerifyAPIResultRet(ret);
 	}
 
 	@Override
 	CISApiMessage Receive_VerifyAPIResultT(ProtoVerifyClass data) {
-		APIResult<ProtoVerifyClass> ret = null;
-		ret = APIResult.<ProtoVerifyClass>Success(data);
+		APIResult<ProtoVerifyClass> ret = APIResult.<ProtoVerifyClass>Success(data);
 		return Ret_VerifyAPIResultTRet(ret);
 	}
 

@@ -88,10 +88,8 @@ public class CISRating implements ICIScustomSDK, SupplyProtocol.ISupplyProtocol,
     }
 
     private void LaunchTaptapRating(String appId) {
-        Intent intent;
-        Uri uri;
-        intent = new Intent(Intent.ACTION_VIEW);
-        uri = Uri.parse("taptap://taptap.com/app?identifier=" + appId + "&tab_name=review&source=outer");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        Uri uri = Uri.parse("taptap://taptap.com/app?identifier=" + appId + "&tab_name=review&source=outer");
         intent.setData(uri);
         PackageInfo packageInfo = null;
         try {
@@ -117,8 +115,7 @@ public class CISRating implements ICIScustomSDK, SupplyProtocol.ISupplyProtocol,
 
     private void LaunchGooglePlayRating(String packageName) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        Uri uri;
-        uri = Uri.parse("market://details?id=" + packageName);
+        Uri uri = Uri.parse("market://details?id=" + packageName);
         intent.setData(uri);
         // Checks that a handler for the market: scheme exists, so startActivity cannot throw
         // ActivityNotFoundException.

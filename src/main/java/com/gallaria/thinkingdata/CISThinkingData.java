@@ -262,11 +262,8 @@ public class CISThinkingData extends CISThinkingDataProtocol implements ICIScust
         // Only the exact string "true" enables sharing.
         s_enableAFSharing = "true".equals(CISApplication.GetConfigData(this.getClass().getName(), KEY_ENABLEAFSHARING));
         CISApplication.LogD(TAG, "url:" + serverUrl + " | " + KEY_ENABLEAFSHARING + ": " + s_enableAFSharing);
-        TDConfig td;
         // The release instance runs in NORMAL mode, the debug instance in DEBUG mode.
-        TDConfig.ModeEnum mode = TDConfig.ModeEnum.DEBUG;
-
-        td = TDConfig.getInstance(CISApplication.getApplication(), appId, serverUrl);
+        TDConfig td = TDConfig.getInstance(CISApplication.getApplication(), appId, serverUrl);
         td.setMode(TDConfig.ModeEnum.NORMAL);
         CISApplication.LogD(TAG, "Create release instance appid:" + appId);
         thinkSDK_release = ThinkingAnalyticsSDK.sharedInstance(td);
@@ -281,7 +278,7 @@ public class CISThinkingData extends CISThinkingDataProtocol implements ICIScust
         // Otherwise UseDebugApp=True selects nothing and events stay cached.
         if (null != debugAppID && !debugAppID.equals("") && !debugAppID.equals(appId)) {
             td = TDConfig.getInstance(CISApplication.getApplication(), debugAppID, serverUrl);
-            td.setMode(mode);
+            td.setMode(TDConfig.ModeEnum.DEBUG);
             CISApplication.LogD(TAG, "Create debug instance appid:" + debugAppID);
             thinkSDK_debug = ThinkingAnalyticsSDK.sharedInstance(td);
 
